@@ -1,0 +1,78 @@
+package com.daldato.lockscreen.theme;
+
+import android.view.animation.LinearInterpolator;
+import android.widget.Scroller;
+
+class DragScroller implements Runnable {
+    final SlideView slideView;
+    private final Scroller scroller;
+    private int velocity;
+    private int lastX;
+
+    DragScroller(SlideView slideView) {
+        this.slideView = slideView;
+        LinearInterpolator interpolator = new LinearInterpolator();
+        scroller = new Scroller(slideView.getContext(), interpolator);
+    }
+
+    void startFling(int startX, int velocX) {
+        this.lastX = startX < 0 ? Integer.MAX_VALUE : 0;
+        scroller.startScroll(this.lastX, 0, startX, 0, velocX);
+        slideView.scrollState = 4;
+        slideView.post(this);
+    }
+
+    private void stop() {
+        slideView.scrollState = -1;
+        slideView.reportScrollState(0);
+        slideView.removeCallbacks(this);
+    }
+
+    private void settle() {
+        int bounced = slideView.getSnapDistance();
+        if (bounced != 0) {
+            slideView.snapToPage();
+        } else {
+            stop();
+        }
+    }
+
+    @Override
+    public void run() {
+        switch (slideView.scrollState) {
+            case 4:
+                Scroller fling = this.scroller;
+                boolean more = fling.computeScrollOffset();
+                int x = fling.getCurrX();
+                int radio = this.lastX - x;
+                radio = radio > 0
+                        ? Math.min(slideView.getWidth() - slideView.getPaddingRight() - slideView.getPaddingLeft() - 1, radio)
+                        : Math.max(-(slideView.getWidth() - slideView.getPaddingRight() - slideView.getPaddingLeft() - 1), radio);
+                boolean atEnd = slideView.moveBy(-radio, 0);
+
+                if (more && !atEnd) {
+                    slideView.invalidate();
+                    this.lastX = x;
+                    slideView.post(this);
+                } else if (atEnd) {
+                    if (slideView.overScrollEnabled && slideView.bounceEnabled) {
+                        int bounceOver = slideView.getOverScrollDistance();
+                        int leftVelocX = velocity * (scroller.getDuration() - scroller.timePassed()) / scroller.getDuration();
+
+                        if (slideView.bounceScroller == null) {
+                            slideView.bounceScroller = new BounceScroller(slideView);
+                        }
+                        if (bounceOver != 0) {
+                            slideView.bounceScroller.startBounce(leftVelocX, (slideView.getWidth() - slideView.getPaddingRight() - slideView.getPaddingLeft() - 1) / 2, bounceOver);
+                        } else {
+                            settle();
+                        }
+                    } else {
+                        settle();
+                    }
+                } else {
+                    settle();
+                }
+        }
+    }
+}
