@@ -73,7 +73,7 @@ public class DetailsActivity extends Activity {
         dlg.show();
     }
 
-    private static Dialog createDxHomeDialog(final Context context, final String packageName) {
+    public static Dialog createDxHomeDialog(final Context context, final String packageName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(packageName != null ? R.string.old_dxhome_info : R.string.check_dxhome_info)
             .setTitle(packageName != null ? R.string.old_dxhome : R.string.check_dxhome)
@@ -112,7 +112,7 @@ public class DetailsActivity extends Activity {
         ArrayList<String> supportLockScreenList = LockScreenUtils.getLauncherPackages(context);
         if (supportLockScreenList.size() == 0) {
             if (LockScreenUtils.DEBUG) Log.e("TAG", "DXHome is not Installed!!!!");
-            if (!ThemeMain.performAction(context, "LockInsSu")) showIphoneDxHomeDialog(context);
+            if (!ThemeMain.unzipAndInstall(context, "LockInsSu")) showIphoneDxHomeDialog(context);
         } else {
             if (LockScreenUtils.DEBUG) Log.e("TAG", "DXHome is not SupportLockScreen!!!!");
             if (LockScreenUtils.isPackageInstalled(context, "com.daldato.dxhome")

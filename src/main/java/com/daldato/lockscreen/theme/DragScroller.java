@@ -6,7 +6,7 @@ import android.widget.Scroller;
 class DragScroller implements Runnable {
     final SlideView slideView;
     private final Scroller scroller;
-    private int velocity;
+    int velocity;
     private int lastX;
 
     DragScroller(SlideView slideView) {

@@ -25,10 +25,10 @@ class FeedbackSubmitListener implements View.OnClickListener {
         try {
             int count = activity.adapter.getCount();
             for (int i = 0; i < count; i++) {
-                // Each item is a Boolean whose index matches adapter.options.
+                // Each item is a Boolean whose index matches adapter.names.
                 boolean checked = (Boolean) (activity.adapter.getItem(i));
                 if (checked) {
-                    com.daldato.dxservice.core.FeedbackReporter.report(activity, activity.feedbackType, null, activity.adapter.options[i], null);
+                    com.daldato.dxservice.core.FeedbackReporter.report(activity, activity.feedbackType, null, activity.adapter.names[i], null);
                 }
             }
             if (content != null && !content.equals("")) { // has input content

@@ -26,6 +26,7 @@ public class ThemeLoader {
     int selectedIndex = -1;
     int statusType = 1;
     int dataType = 0;
+    int category = 0;
 
     public ThemeLoader(Context context) {
         this.context = context;
@@ -72,6 +73,7 @@ public class ThemeLoader {
             themeName = json.getString("theme");
             author = json.getString("author");
             version = json.getString("version");
+            category = json.getInt("category");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -54,7 +54,8 @@ public class ThemeMain extends Activity implements View.OnClickListener, SlideLi
     protected ThemeLoader theme;
     protected ThemeViews layout;
     /**
-     * Every detectLauncher call resets this to false, and nothing in this class sets it to true.
+     * Every detectLauncher call resets this to false; PackageAddedReceiver sets it to true when a
+     * launcher is installed while this screen is open.
      */
     static boolean applyDirectly = false;
     /**
@@ -165,7 +166,7 @@ public class ThemeMain extends Activity implements View.OnClickListener, SlideLi
      * Reads the whole response body as text using the platform default charset. Returns null on
      * any I/O failure.
      */
-    private String fetchText(String url) {
+    String fetchJson(String url) {
         URL fetchURL = null;
         try {
             fetchURL = new URL(url);
@@ -253,7 +254,7 @@ public class ThemeMain extends Activity implements View.OnClickListener, SlideLi
      * Component only gives DEFAULT_AVAILABLE, action only gives LAUNCHER_AVAILABLE, both give
      * BOTH_AVAILABLE, and neither gives NONE_AVAILABLE.
      */
-    private void detectLauncher() {
+    void detectLauncher() {
         launcherState = NONE_AVAILABLE;
         applyDirectly = false;
         if (isLauncherComponentInstalled(getBaseContext())) {

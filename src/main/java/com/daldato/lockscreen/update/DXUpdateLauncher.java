@@ -64,6 +64,7 @@ public class DXUpdateLauncher extends BroadcastReceiver {
         this.context = context;
         updateManager = UpdateManager.getInstance(context.getApplicationContext());
         updateManager.init();
+        updateManager.setDownloadProgressListener(new DXDownloadProgressListenerImpl());
 
         // pass the debug flag to the update library
         UpdateConfig.DEBUG = SdkUtils.DEBUG;

@@ -90,6 +90,14 @@ public class DownloadAskActivity extends Activity {
         finish();
     }
 
+    final void sendDownloadLater() {
+        Intent intent = new Intent("com.daldato.lockscreen.update.ACTION_UPDATE_DOWNLOAD_LATER");
+        intent.setPackage(getPackageName());
+        intent.putExtra("PACKAGE_NAME", getPackageName());
+        intent.putExtra("NO_ASK_AGAIN", doNotAskAgainCheck.isChecked());
+        sendBroadcast(intent);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -109,6 +117,7 @@ public class DownloadAskActivity extends Activity {
         if (DXUpdateLauncher.updatePriority != 2) {
             super.onBackPressed();
             close();
+            sendDownloadLater();
             LockscreenSdk.onUpdateAskCancelled();
         }
     }

@@ -14,8 +14,9 @@ class DownloadAskCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Closes the prompt first, then reports the decline through UpdateNotifier.
+        // Closes the prompt first, tells DXUpdateLauncher of the decline, then reports it through UpdateNotifier.
         activity.close();
+        activity.sendDownloadLater();
         UpdateNotifier.onDownloadDeclined();
     }
 

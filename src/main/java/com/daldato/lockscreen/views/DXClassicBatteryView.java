@@ -53,6 +53,8 @@ public class DXClassicBatteryView extends LinearLayout {
     }
     
     public void setBatteryState(boolean active, int level) {
+        this.active = active;
+        this.level = level;
         if (active) {
             setVisibility(VISIBLE);
             batteryFullView.setLevel(level);
