@@ -99,11 +99,6 @@ public class LockScreenUtils {
         }
     }
 
-    public static String getLockScreenPackage(Context context) {
-        return context.getSharedPreferences("lockscreen_sdk", Context.MODE_PRIVATE)
-                .getString("lockscreen_package", null);
-    }
-
     public static void onDetailsClosed(Context context) {
         Log.i("LockScreenUtils", "details closed: " + context.getPackageName());
     }

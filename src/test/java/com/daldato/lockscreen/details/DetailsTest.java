@@ -112,7 +112,7 @@ public class DetailsTest {
         installLauncher("com.daldato.dxhome", 300);
         Activity details = Robolectric.buildActivity(DetailsActivity.class).setup().get();
         details.findViewById(R.id.lockscreen_details_use_btn).performClick();
-        assertEquals(app.getPackageName(), LockScreenUtils.getLockScreenPackage(app));
+        assertEquals(app.getPackageName(), app.getSharedPreferences("lockscreen_sdk", 0).getString("lockscreen_package", null));
         assertEquals(app.getString(R.string.lockscreen_set_lockscreen_success), ShadowToast.getTextOfLatestToast());
         assertEquals(LockScreenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
@@ -201,7 +201,7 @@ public class DetailsTest {
 
         Preference use = settings.findPreference("lockscreen_use");
         use.getOnPreferenceClickListener().onPreferenceClick(use);
-        assertEquals(app.getPackageName(), LockScreenUtils.getLockScreenPackage(app));
+        assertEquals(app.getPackageName(), app.getSharedPreferences("lockscreen_sdk", 0).getString("lockscreen_package", null));
     }
 
     @Test

@@ -12,12 +12,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Notification;
+import android.app.WallpaperInfo;
+import android.app.WallpaperManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.BatteryManager;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -38,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -45,8 +50,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+
+import sun.misc.Unsafe;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
@@ -87,6 +95,28 @@ public class LockScreenTest {
         assertEquals(R.drawable.lockscreen_background,
                 shadowOf(view.getBackground()).getCreatedFromResId());
         assertEquals(View.GONE, view.findViewById(R.id.lockscreen_battery).getVisibility());
+    }
+
+    /** Robolectric's own WallpaperManager shadow fails to load on SDK 35; this one reports a live wallpaper. */
+    @Implements(WallpaperManager.class)
+    public static class LiveWallpaper {
+        @Implementation
+        protected WallpaperInfo getWallpaperInfo() throws Exception {
+            Field unsafe = Unsafe.class.getDeclaredField("theUnsafe");
+            unsafe.setAccessible(true);
+            return (WallpaperInfo) ((Unsafe) unsafe.get(null)).allocateInstance(WallpaperInfo.class);
+        }
+    }
+
+    @Test
+    @Config(shadows = LiveWallpaper.class)
+    public void wallpaperBackgroundShowsTheLiveWallpaper() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lockscreen_background_type", "1").commit();
+        DXClassicLockScreenView view = lock();
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) view.getLayoutParams();
+        assertEquals(WindowManager.LayoutParams.TYPE_PHONE, lp.type);
+        assertTrue((lp.flags & WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER) != 0);
+        assertNull(view.getBackground());
     }
 
     @Test
