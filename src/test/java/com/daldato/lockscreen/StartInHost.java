@@ -1,6 +1,7 @@
 package com.daldato.lockscreen;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -29,8 +31,15 @@ public class StartInHost {
 
     @Test
     public void start() throws Exception {
-        save(Robolectric.setupActivity(ThemeMain.class), "ThemeMain.png");
-        save(Robolectric.setupActivity(DetailsActivity.class), "DetailsActivity.png");
+        save(launch(ThemeMain.class), "ThemeMain.png");
+        save(launch(DetailsActivity.class), "DetailsActivity.png");
+    }
+
+    /** Starts the activity with the launcher's intent, as the home screen would. */
+    private static Activity launch(Class<? extends Activity> activity) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), activity.getName());
+        return Robolectric.buildActivity(activity, intent).setup().get();
     }
 
     private static void save(Activity activity, String name) throws Exception {
