@@ -1,15 +1,18 @@
 package com.daldato.lockscreen.update;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -326,5 +330,16 @@ public class UpdateJobsTest {
         assertEquals(app.getString(R.string.update_download_error_insuffient_space), failedWith(6));
         assertEquals(app.getString(R.string.update_download_error_unknown), failedWith(2));
         assertNull(failedWith(1));
+    }
+
+    @Test
+    public void updateDialogsIgnoreBackOnlyAtPriority2() {
+        AlertDialog dialog = DXUpdateLauncher.createDialog(app, "title", "message", "OK", null);
+        DialogInterface.OnKeyListener keys = ReflectionHelpers.getField(dialog, "mOnKeyListener");
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        DXUpdateLauncher.updatePriority = 2;
+        assertTrue(keys.onKey(dialog, KeyEvent.KEYCODE_BACK, back));
+        DXUpdateLauncher.updatePriority = 1;
+        assertFalse(keys.onKey(dialog, KeyEvent.KEYCODE_BACK, back));
     }
 }
