@@ -104,7 +104,7 @@ public class SlideView extends ViewGroup {
         scrollTo(Math.max(-over, Math.min(getMaxScroll() + over, x)), 0);
         // The current page changes once the viewport's centre reaches a neighbour's centre.
         ScrollSnapshot snapshot = new ScrollSnapshot(this);
-        while (snapshot.viewportCenter >= snapshot.upperBound || snapshot.viewportCenter < snapshot.lowerBound) {
+        while (snapshot.viewportCenter >= snapshot.upperBound || snapshot.viewportCenter <= snapshot.lowerBound) {
             if (snapshot.viewportCenter >= snapshot.upperBound) {
                 currentChildLeft += snapshot.currentWidth + childSpacing;
                 currentIndex++;

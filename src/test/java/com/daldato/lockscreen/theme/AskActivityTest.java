@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +28,10 @@ public class AskActivityTest {
 
     @Before
     public void setUp() {
-        ask = Robolectric.buildActivity(AskActivity.class).setup().get();
+        // The launcher that uses this theme opens the screen by its component.
+        Intent intent = new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(),
+                "com.daldato.lockscreen.theme.AskActivity"));
+        ask = Robolectric.buildActivity(AskActivity.class, intent).setup().get();
         list = (ListView) ask.findViewById(R.id.theme_ask_options);
         options = ask.getResources().getStringArray(R.array.theme_feedback_options);
     }
@@ -39,7 +45,8 @@ public class AskActivityTest {
     }
 
     @Test
-    public void submitReportsTickedOptionsAndText() {
+    public void submitReportsTickedOptionsAndText() throws Exception {
+        assertTrue(ask.getPackageManager().getActivityInfo(ask.getComponentName(), 0).exported);
         list.getChildAt(0).performClick();
         list.getChildAt(2).performClick();
         ((EditText) ask.findViewById(R.id.input_editor)).setText("Too dark");

@@ -156,6 +156,14 @@ public class ThemeMainTest {
         assertEquals(slide.viewportWidth + slide.getChildSpacing(), slide.getScrollX());
         assertEquals("2", main.layout.currentPageText.getText().toString());
         assertNotNull(((ImageView) slide.getChildAt(2)).getDrawable());
+        touch(slide, MotionEvent.ACTION_DOWN, 160, 50);
+        touch(slide, MotionEvent.ACTION_MOVE, 190, 60);
+        touch(slide, MotionEvent.ACTION_MOVE, 240, 70);
+        touch(slide, MotionEvent.ACTION_MOVE, 300, 80);
+        touch(slide, MotionEvent.ACTION_UP, 300, 90);
+        runFrames();
+        assertEquals(0, slide.getScrollX());
+        assertEquals("1", main.layout.currentPageText.getText().toString());
 
         touch(slide, MotionEvent.ACTION_DOWN, 100, 100);
         touch(slide, MotionEvent.ACTION_UP, 100, 150);

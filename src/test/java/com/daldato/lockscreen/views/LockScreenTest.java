@@ -82,7 +82,7 @@ public class LockScreenTest {
     private void battery(int plugged, int level) {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, plugged).putExtra(BatteryManager.EXTRA_LEVEL, level)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+                .putExtra(BatteryManager.EXTRA_SCALE, 200));
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -94,7 +94,7 @@ public class LockScreenTest {
         assertTrue((lp.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(R.drawable.lockscreen_background,
                 shadowOf(view.getBackground()).getCreatedFromResId());
-        assertEquals(View.GONE, view.findViewById(R.id.lockscreen_battery).getVisibility());
+        assertEquals(View.INVISIBLE, view.findViewById(R.id.lockscreen_battery).getVisibility());
     }
 
     /** Robolectric's own WallpaperManager shadow fails to load on SDK 35; this one reports a live wallpaper. */
@@ -133,14 +133,15 @@ public class LockScreenTest {
 
         DXClassicBatteryView strip = (DXClassicBatteryView) view.findViewById(R.id.lockscreen_battery);
         TextView text = (TextView) view.findViewById(R.id.battery_text);
-        battery(BatteryManager.BATTERY_PLUGGED_AC, 50);
-        battery(BatteryManager.BATTERY_PLUGGED_AC, 50);
+        battery(BatteryManager.BATTERY_PLUGGED_AC, 146);
         assertEquals(View.VISIBLE, strip.getVisibility());
-        assertEquals("50%", text.getText().toString());
+        assertEquals(View.VISIBLE, view.carrierView.getVisibility());
+        assertEquals(View.VISIBLE, text.getVisibility());
+        assertEquals("73%", text.getText().toString());
         int width = strip.getWidth();
         assertTrue(width > 0);
         assertEquals(View.VISIBLE, strip.batteryCurrent.getVisibility());
-        assertEquals((int) (0.5f * (width / 2) + width / 4) - strip.batteryCurrent.getWidth() / 2,
+        assertEquals((int) (0.73f * (width / 2) + width / 4) - strip.batteryCurrent.getWidth() / 2,
                 ((FrameLayout.LayoutParams) strip.batteryCurrent.getLayoutParams()).leftMargin);
         // the light runs 2.5 s later; when its run ends it hides and the next run is due 2.5 s on
         assertTrue(strip.handler.hasMessages(401));
@@ -150,9 +151,9 @@ public class LockScreenTest {
         assertEquals(View.GONE, strip.batteryMoveLight.getVisibility());
         assertTrue(strip.handler.hasMessages(401));
 
-        battery(BatteryManager.BATTERY_PLUGGED_AC, 100);
+        battery(BatteryManager.BATTERY_PLUGGED_AC, 200);
         assertEquals("Charged", text.getText().toString());
-        battery(0, 100);
+        battery(0, 200);
         assertEquals(View.GONE, strip.getVisibility());
         assertEquals(View.VISIBLE, view.carrierView.getVisibility());
     }
