@@ -103,6 +103,16 @@ public class ThemeMainTest {
         event.recycle();
     }
 
+    /** Presses at the first x, moves 10 ms apart through the others, lifts at the last, and lets the scroll settle. */
+    private static void drag(View view, long time, int... xs) {
+        touch(view, MotionEvent.ACTION_DOWN, xs[0], time);
+        for (int i = 1; i < xs.length; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, xs[i], time + 10 * i);
+        }
+        touch(view, MotionEvent.ACTION_UP, xs[xs.length - 1], time + 10 * xs.length);
+        runFrames();
+    }
+
     private Intent lastBroadcast(String action) {
         Intent found = null;
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
@@ -147,21 +157,11 @@ public class ThemeMainTest {
         SlideView slide = main.layout.slideView;
         assertTrue(slide.viewportWidth > 0);
         assertNull(((ImageView) slide.getChildAt(2)).getDrawable());
-        touch(slide, MotionEvent.ACTION_DOWN, 300, 0);
-        touch(slide, MotionEvent.ACTION_MOVE, 270, 10);
-        touch(slide, MotionEvent.ACTION_MOVE, 220, 20);
-        touch(slide, MotionEvent.ACTION_MOVE, 160, 30);
-        touch(slide, MotionEvent.ACTION_UP, 160, 40);
-        runFrames();
+        drag(slide, 0, 300, 270, 220, 160);
         assertEquals(slide.viewportWidth + slide.getChildSpacing(), slide.getScrollX());
         assertEquals("2", main.layout.currentPageText.getText().toString());
         assertNotNull(((ImageView) slide.getChildAt(2)).getDrawable());
-        touch(slide, MotionEvent.ACTION_DOWN, 160, 50);
-        touch(slide, MotionEvent.ACTION_MOVE, 190, 60);
-        touch(slide, MotionEvent.ACTION_MOVE, 240, 70);
-        touch(slide, MotionEvent.ACTION_MOVE, 300, 80);
-        touch(slide, MotionEvent.ACTION_UP, 300, 90);
-        runFrames();
+        drag(slide, 50, 160, 190, 240, 300);
         assertEquals(0, slide.getScrollX());
         assertEquals("1", main.layout.currentPageText.getText().toString());
 
