@@ -86,13 +86,13 @@ public class DetailsActivity extends Activity {
     }
 
     public static String getDxHomeDownloadUrl(String pkgName) {
-        String downloadApkUrl = "http://short.example/launcher/lockscreen-config";
+        String downloadApkUrl = "https://short.example/launcher/lockscreen-config";
         if (pkgName == null) {
-            downloadApkUrl = "http://short.example/launcher/lockscreen-config";
+            downloadApkUrl = "https://short.example/launcher/lockscreen-config";
         } else if ("com.daldato.dxhome".equals(pkgName)) {
-            downloadApkUrl = "http://cdn.example/apks/home_lockscreen.apk";
+            downloadApkUrl = "https://cdn.example/apks/home_lockscreen.apk";
         } else if ("com.daldato.dxlauncher".equals(pkgName)) {
-            downloadApkUrl = "http://short.example/launcher2/lockscreen";
+            downloadApkUrl = "https://short.example/launcher2/lockscreen";
         }
         return downloadApkUrl;
     }

@@ -16,7 +16,7 @@ final class DownloadDialogClickListener  implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        LockScreenUtils.downloadApk(context, "http://short.example/home/home_iphone5",
+        LockScreenUtils.downloadApk(context, "https://short.example/home/home_iphone5",
             context.getString(R.string.sdcard_not_available));
     }
 

@@ -44,6 +44,7 @@ class CheckListAdapter extends BaseAdapter{
         convertView.setOnClickListener(new ItemClickListener(this));
         CheckBox checkBox=(CheckBox) convertView.findViewById(R.id.rdo);
         checkBox.setOnCheckedChangeListener(new CheckChangeListener(this,position,checkBox));
+        checkBox.setChecked(this.checked[position]);
         return convertView;
     }
 }

@@ -22,7 +22,7 @@ class ConfigSyncTask implements Runnable {
             Log.i("ThemeMain", "onReceive json=" + requestResult);
         }
         if (requestResult != null) {
-            SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_WORLD_READABLE);
+            SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
             String json = sp.getString("key_save_json", null);
             if (json == null || !json.equals(requestResult)) {
                 sp.edit().putString("key_save_json", requestResult).commit();

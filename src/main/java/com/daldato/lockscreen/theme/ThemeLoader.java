@@ -61,6 +61,7 @@ public class ThemeLoader {
                 previews[previewCount] = preview;
                 previewCount++;
             }
+            zipIn.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -115,6 +116,7 @@ public class ThemeLoader {
                     dataType = 2;
                 }
             }
+            zipIn.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -134,6 +134,7 @@ public class ThemeMain extends Activity implements View.OnClickListener, SlideLi
             // On an empty asset readLine returns null, trim throws, and the catch leaves
             // launcherCode null rather than empty.
             launcherCode = bufferReader.readLine();
+            bufferReader.close();
             launcherCode = launcherCode.trim();
         } catch (Exception e) {
             // Do nothing.
@@ -229,7 +230,7 @@ public class ThemeMain extends Activity implements View.OnClickListener, SlideLi
     }
 
     final String getFallbackUrl() {
-        return "http://links.example/launcher/launcher_iphone5";
+        return "https://links.example/launcher/launcher_iphone5";
     }
 
     // get url for launcher download
@@ -245,7 +246,7 @@ public class ThemeMain extends Activity implements View.OnClickListener, SlideLi
 
         // launcherCode is appended without URL encoding.
         String url =
-                "http://downloads.example/launcher/download?" + "themelc=" + launcherCode + "&"
+                "https://downloads.example/launcher/download?" + "themelc=" + launcherCode + "&"
                         + "themevc=" + version;
         return url;
     }
@@ -704,8 +705,8 @@ public class ThemeMain extends Activity implements View.OnClickListener, SlideLi
         Intent installerIntent = new Intent(Intent.ACTION_VIEW);
         installerIntent.setDataAndType(Uri.fromFile(new File(path)),
                 "application/vnd.android.package-archive");
-        // Receives the uid argument, for example "ThemeInsSu" from saveThemeInfo.
-        installerIntent.putExtra(Intent.EXTRA_INSTALLER_PACKAGE_NAME, uid);
+        // This package starts the install, so it is the installer.
+        installerIntent.putExtra(Intent.EXTRA_INSTALLER_PACKAGE_NAME, context.getPackageName());
         installerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(installerIntent);
     }
@@ -742,12 +743,15 @@ public class ThemeMain extends Activity implements View.OnClickListener, SlideLi
         int read;
         FileOutputStream fos = context.openFileOutput("DX-Launcher.apk", Context.MODE_WORLD_READABLE);
         BufferedOutputStream bos = new BufferedOutputStream(fos, 65536);
-        while ((read = in.read(data, 0, data.length)) != -1) {
-            bos.write(data, 0, read);
+        try {
+            while ((read = in.read(data, 0, data.length)) != -1) {
+                bos.write(data, 0, read);
+            }
+            bos.flush();
+        } finally {
+            in.close();
+            bos.close();
         }
-        bos.flush();
-        bos.close();
-        in.close();
     }
 
     /**

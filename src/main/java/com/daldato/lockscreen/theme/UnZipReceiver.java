@@ -81,13 +81,15 @@ public class UnZipReceiver extends BroadcastReceiver {
 
                         FileOutputStream fos = new FileOutputStream(file);
                         BufferedOutputStream bos = new BufferedOutputStream(fos,65536);
+                        try {
+                            while ( (read = zin.read(data,0,data.length)) !=-1) {
+                                bos.write(data, 0, read);
+                            }
 
-                        while ( (read = zin.read(data,0,data.length)) !=-1) {
-                            bos.write(data, 0, read);
+                            bos.flush();
+                        } finally {
+                            bos.close();
                         }
-
-                        bos.flush();
-                        bos.close();
 
                     }
                 } catch (Exception e) {

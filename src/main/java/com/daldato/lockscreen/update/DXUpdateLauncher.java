@@ -27,6 +27,8 @@ import com.daldato.lockscreen_sdk.SdkUtils;
 import java.util.Date;
 
 public class DXUpdateLauncher extends BroadcastReceiver {
+    /** Held only by apps signed like this one: the updater's broadcasts are taken from them alone. */
+    static final String UPDATE_PERMISSION = "com.daldato.app.theme.dx_theme.themeapp.permission.UPDATE";
     private ProgressDialog progressDialog;
     private AlertDialog availableDialog;
     private AlertDialog upToDateDialog;
@@ -79,20 +81,20 @@ public class DXUpdateLauncher extends BroadcastReceiver {
 
         // register to receive updating status intents
         IntentFilter intentFilter = new IntentFilter("com.daldato.lockscreen.update.ACTION_UPDATE_DOWNLOAD_START");
-        context.registerReceiver(this, intentFilter);
+        context.registerReceiver(this, intentFilter, UPDATE_PERMISSION, null);
         intentFilter = new IntentFilter("com.daldato.lockscreen.update.ACTION_UPDATE_DOWNLOAD_PROGRESS");
-        context.registerReceiver(this, intentFilter);
+        context.registerReceiver(this, intentFilter, UPDATE_PERMISSION, null);
         intentFilter = new IntentFilter("com.daldato.lockscreen.update.ACTION_DOWNLOAD_COMPLETE");
-        context.registerReceiver(this, intentFilter);
+        context.registerReceiver(this, intentFilter, UPDATE_PERMISSION, null);
         intentFilter = new IntentFilter("com.daldato.lockscreen.update.ACTION_UPDATE_DOWNLOAD_NOW");
-        context.registerReceiver(this, intentFilter);
+        context.registerReceiver(this, intentFilter, UPDATE_PERMISSION, null);
         intentFilter = new IntentFilter("com.daldato.lockscreen.update.ACTION_UPDATE_DOWNLOAD_LATER");
-        context.registerReceiver(this, intentFilter);
+        context.registerReceiver(this, intentFilter, UPDATE_PERMISSION, null);
     }
 
     public void registerNewUpdateReceiver() {
         IntentFilter intentFilter = new IntentFilter("com.daldato.lockscreen.update.NEW_UPDATE");
-        context.registerReceiver(this, intentFilter);
+        context.registerReceiver(this, intentFilter, UPDATE_PERMISSION, null);
     }
 
     public void log(String msg) {
@@ -169,6 +171,8 @@ public class DXUpdateLauncher extends BroadcastReceiver {
             // already downloading the update, ignore
         } else if (downloadAskVisible || dialogShowing) {
             // another update screen is visible, ignore
+        } else if (noAskAgain && noAskAgainVersion == newVersionCode) {
+            // the user asked not to be asked again about this version, ignore
         } else if (shouldShowAvailable(priority)) {
             // judge whether show the update
             showAvailableNotification(priority, description, priority, description);
@@ -314,6 +318,7 @@ public class DXUpdateLauncher extends BroadcastReceiver {
                 handleLaterClicked(noAskAgain);
             }
         } catch (Exception e) {
+            Log.e("DXUpdateLauncher", "onReceive failed: " + intent.getAction(), e);
         }
     }
 

@@ -61,6 +61,12 @@ public class DownloadProgressActivity extends Activity implements DownloadListen
     }
 
     @Override
+    protected void onDestroy() {
+        updater.unregisterDownloadListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onDownloadStarted(Context context, String fileName, long bytesReceived, long totalBytes) {
         if (debug) {
             Log.d("DownloadActivity", "downloading is started, filename: " + fileName

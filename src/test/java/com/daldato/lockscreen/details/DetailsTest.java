@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -39,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -74,9 +74,8 @@ public class DetailsTest {
     }
 
     private String downloadedUrl() {
-        Cursor downloads = ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
-        assertTrue(downloads.moveToFirst());
-        return downloads.getString(downloads.getColumnIndex(DownloadManager.COLUMN_URI));
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        return shadowOf(downloads.getRequest(downloads.getRequestCount() - 1)).getUri().toString();
     }
 
     @Test
@@ -123,15 +122,20 @@ public class DetailsTest {
         DetailsActivity.handleUseClick(app);
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
-        assertEquals("LockInsSu", installer.getStringExtra(Intent.EXTRA_INSTALLER_PACKAGE_NAME));
+        assertEquals(app.getPackageName(), installer.getStringExtra(Intent.EXTRA_INSTALLER_PACKAGE_NAME));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         Activity details = Robolectric.buildActivity(DetailsActivity.class).setup().get();
         DetailsActivity.handleUseClick(details);
         assertEquals(app.getString(R.string.check_iphone_dxhome),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
-        // an old DX Home, then only the other launcher: the old DX Home dialog downloads for the first one
+        // with storage it downloads over https
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https", Uri.parse(downloadedUrl()).getScheme());
+
+        // an old DX Home, then only the other launcher: the old DX Home dialog downloads for the first one
         installLauncher("com.daldato.dxhome", 200);
         installLauncher("com.daldato.dxlauncher", 1);
         DetailsActivity.handleUseClick(details);
@@ -140,6 +144,7 @@ public class DetailsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DetailsActivity.getDxHomeDownloadUrl("com.daldato.dxlauncher"), downloadedUrl());
+        assertTrue(downloadedUrl().startsWith("https://"));
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -60,6 +62,14 @@ public class AskActivityTest {
         assertEquals(ask.getString(R.string.thank_you), ShadowToast.getTextOfLatestToast());
         assertTrue(dontShowSaved());
         assertTrue(ask.isFinishing());
+    }
+
+    @Test
+    public void recycledRowShowsItsOwnTick() {
+        list.getChildAt(0).performClick();
+        View row = ask.adapter.getView(1, list.getChildAt(0), list);
+        assertFalse(((CheckBox) row.findViewById(R.id.rdo)).isChecked());
+        assertEquals(Boolean.TRUE, ask.adapter.getItem(0));
     }
 
     @Test

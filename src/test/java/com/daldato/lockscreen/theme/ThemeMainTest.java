@@ -207,6 +207,8 @@ public class ThemeMainTest {
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        // MODE_WORLD_READABLE throws from target SDK 24 on
+        app.getApplicationInfo().targetSdkVersion = 24;
         try {
             ThemeMain main = start();
             SharedPreferences prefs = main.getSharedPreferences(main.getPackageName(), Context.MODE_PRIVATE);
@@ -256,7 +258,7 @@ public class ThemeMainTest {
         main.findViewById(R.id.theme_apply_single).performClick();
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         DownloadManager.Request request = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
-        assertEquals(Uri.parse("http://downloads.example/launcher/download?themelc=classic01&themevc=1"),
+        assertEquals(Uri.parse("https://downloads.example/launcher/download?themelc=classic01&themevc=1"),
                 shadowOf(request).getUri());
         assertEquals(0, app.getSharedPreferences("dx-theme", 0).getInt("data_type", -1));
         assertTrue(main.isFinishing());

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -200,7 +202,9 @@ public class UpdateJobsTest {
     @Test
     public void cancelSavesDoNotAskAgain() {
         start(0);
-        DownloadAskActivity activity = ask();
+        ActivityController<DownloadAskActivity> controller = Robolectric.buildActivity(DownloadAskActivity.class,
+                shadowOf(nm.getNotification(4).contentIntent).getSavedIntent()).setup();
+        DownloadAskActivity activity = controller.get();
         ((CheckBox) activity.findViewById(R.id.do_not_ask_again_check)).setChecked(true);
         activity.findViewById(R.id.cancel).performClick();
         idle();
@@ -208,6 +212,8 @@ public class UpdateJobsTest {
         assertTrue(activity.isFinishing());
         assertTrue(sp.getBoolean("UPDATE_NOASKIING_AGAIN", false));
         assertEquals(2, sp.getInt("UPDATE_NOASKIING_AGAIN_VERSION", 0));
+        controller.pause();
+        assertFalse(announced(0, 0));
     }
 
     @Test
@@ -306,6 +312,24 @@ public class UpdateJobsTest {
         DXUpdateLauncher.downloadInProgress = false;
         DXUpdateLauncher.downloadAskVisible = true;
         assertFalse(announced(2, 0));
+    }
+
+    @Test
+    public void otherAppsCannotDriveTheUpdater() throws Exception {
+        json = "{\"versionCode\":1}";
+        Robolectric.buildService(LockScreenService.class).create();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        Context sender = app.createPackageContext(other.packageName, 0);
+        for (String action : new String[] {"com.daldato.appupdate.intent.NEW_UPDATE", "com.daldato.lockscreen.update.NEW_UPDATE",
+                "com.daldato.lockscreen.update.ACTION_UPDATE_DOWNLOAD_PROGRESS"}) {
+            sender.sendBroadcast(new Intent(action).setPackage(app.getPackageName()).putExtra("PACKAGE_NAME", app.getPackageName())
+                    .putExtra("new_vc", 2).putExtra("update-pri", 2));
+        }
+        idle();
+        assertNull(nm.getNotification(4));
+        assertNull(nm.getNotification(2));
     }
 
     /** Ends a download with the result code; gives the error notification's text, or null. */
