@@ -28,7 +28,7 @@ import java.util.Date;
 
 public class DXUpdateLauncher extends BroadcastReceiver {
     /** Held only by apps signed like this one: the updater's broadcasts are taken from them alone. */
-    static final String UPDATE_PERMISSION = "com.daldato.app.theme.dx_theme.themeapp.permission.UPDATE";
+    private static final String UPDATE_PERMISSION = "com.daldato.app.theme.dx_theme.themeapp.permission.UPDATE";
     private ProgressDialog progressDialog;
     private AlertDialog availableDialog;
     private AlertDialog upToDateDialog;

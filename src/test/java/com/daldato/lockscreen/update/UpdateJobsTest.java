@@ -149,9 +149,13 @@ public class UpdateJobsTest {
     }
 
     /** Opens the ask screen from the "update available" notification. */
-    private DownloadAskActivity ask() {
+    private ActivityController<DownloadAskActivity> askController() {
         Intent intent = shadowOf(nm.getNotification(4).contentIntent).getSavedIntent();
-        return Robolectric.buildActivity(DownloadAskActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DownloadAskActivity.class, intent).setup();
+    }
+
+    private DownloadAskActivity ask() {
+        return askController().get();
     }
 
     private static String text(Notification n) {
@@ -202,8 +206,7 @@ public class UpdateJobsTest {
     @Test
     public void cancelSavesDoNotAskAgain() {
         start(0);
-        ActivityController<DownloadAskActivity> controller = Robolectric.buildActivity(DownloadAskActivity.class,
-                shadowOf(nm.getNotification(4).contentIntent).getSavedIntent()).setup();
+        ActivityController<DownloadAskActivity> controller = askController();
         DownloadAskActivity activity = controller.get();
         ((CheckBox) activity.findViewById(R.id.do_not_ask_again_check)).setChecked(true);
         activity.findViewById(R.id.cancel).performClick();
