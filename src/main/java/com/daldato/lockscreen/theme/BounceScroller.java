@@ -25,15 +25,13 @@ class BounceScroller implements Interpolator, Runnable {
         velocX = Math.abs(velocX);
         int distance = (int) (slideView.bounceDuration * 2 * velocX / Math.PI / 1000.0);
         if (distance > maxScroll) {
-            int scaledVelocity = distance * velocX / maxScroll;
             distance = maxScroll;
         }
         bounceOffset = Math.abs(bounceOffset);
         if (bounceOffset * 2 > distance) {
             bounceOffset = distance / 2;
         }
-        int scrollBounce = forward ? bounceOffset : -bounceOffset;
-        extraOffset = scrollBounce;
+        extraOffset = forward ? bounceOffset : -bounceOffset;
         float sin = (float) bounceOffset / distance;
         phaseOffset = (float) (Math.asin(sin) * 2.0 / Math.PI);
         int scrollDistance = forward ? distance : -distance;
@@ -58,7 +56,6 @@ class BounceScroller implements Interpolator, Runnable {
             stop();
             return;
         }
-        Scroller scroller = this.scroller;
         boolean more = scroller.computeScrollOffset();
         int x = scroller.getCurrX();
         int delta = lastX - x;

@@ -15,9 +15,9 @@ class DragScroller implements Runnable {
         scroller = new Scroller(slideView.getContext(), interpolator);
     }
 
-    void startFling(int startX, int velocX) {
-        this.lastX = startX < 0 ? Integer.MAX_VALUE : 0;
-        scroller.startScroll(this.lastX, 0, startX, 0, velocX);
+    void startFling(int distance, int duration) {
+        this.lastX = distance < 0 ? Integer.MAX_VALUE : 0;
+        scroller.startScroll(this.lastX, 0, distance, 0, duration);
         slideView.scrollState = 4;
         slideView.post(this);
     }
@@ -29,8 +29,7 @@ class DragScroller implements Runnable {
     }
 
     private void settle() {
-        int bounced = slideView.getSnapDistance();
-        if (bounced != 0) {
+        if (slideView.getSnapDistance() != 0) {
             slideView.snapToPage();
         } else {
             stop();
@@ -41,14 +40,13 @@ class DragScroller implements Runnable {
     public void run() {
         switch (slideView.scrollState) {
             case 4:
-                Scroller fling = this.scroller;
-                boolean more = fling.computeScrollOffset();
-                int x = fling.getCurrX();
-                int radio = this.lastX - x;
-                radio = radio > 0
-                        ? Math.min(slideView.getWidth() - slideView.getPaddingRight() - slideView.getPaddingLeft() - 1, radio)
-                        : Math.max(-(slideView.getWidth() - slideView.getPaddingRight() - slideView.getPaddingLeft() - 1), radio);
-                boolean atEnd = slideView.moveBy(-radio, 0);
+                boolean more = scroller.computeScrollOffset();
+                int x = scroller.getCurrX();
+                int delta = this.lastX - x;
+                delta = delta > 0
+                        ? Math.min(slideView.getWidth() - slideView.getPaddingRight() - slideView.getPaddingLeft() - 1, delta)
+                        : Math.max(-(slideView.getWidth() - slideView.getPaddingRight() - slideView.getPaddingLeft() - 1), delta);
+                boolean atEnd = slideView.moveBy(-delta, 0);
 
                 if (more && !atEnd) {
                     slideView.invalidate();
@@ -57,13 +55,13 @@ class DragScroller implements Runnable {
                 } else if (atEnd) {
                     if (slideView.overScrollEnabled && slideView.bounceEnabled) {
                         int bounceOver = slideView.getOverScrollDistance();
-                        int leftVelocX = velocity * (scroller.getDuration() - scroller.timePassed()) / scroller.getDuration();
+                        int remainingVelocity = velocity * (scroller.getDuration() - scroller.timePassed()) / scroller.getDuration();
 
                         if (slideView.bounceScroller == null) {
                             slideView.bounceScroller = new BounceScroller(slideView);
                         }
                         if (bounceOver != 0) {
-                            slideView.bounceScroller.startBounce(leftVelocX, (slideView.getWidth() - slideView.getPaddingRight() - slideView.getPaddingLeft() - 1) / 2, bounceOver);
+                            slideView.bounceScroller.startBounce(remainingVelocity, (slideView.getWidth() - slideView.getPaddingRight() - slideView.getPaddingLeft() - 1) / 2, bounceOver);
                         } else {
                             settle();
                         }

@@ -14,11 +14,11 @@ class ScrollRunnable implements Runnable {
         scroller = new Scroller(slideView.getContext(), interpolator);
     }
 
-    public void start(int velocX) {
-        int duration = Math.abs(velocX) * slideView.scrollDurationPerPixel + slideView.scrollDurationBase;
-        lastX = velocX < 0 ? Integer.MAX_VALUE : 0;
+    public void start(int distance) {
+        int duration = Math.abs(distance) * slideView.scrollDurationPerPixel + slideView.scrollDurationBase;
+        lastX = distance < 0 ? Integer.MAX_VALUE : 0;
         slideView.scrollState = 4;
-        scroller.startScroll(lastX, 0, velocX, 0, duration);
+        scroller.startScroll(lastX, 0, distance, 0, duration);
         slideView.post(this);
     }
 
@@ -37,7 +37,6 @@ class ScrollRunnable implements Runnable {
             stop();
             return;
         }
-        Scroller scroller = this.scroller;
         boolean more = scroller.computeScrollOffset();
         int x = scroller.getCurrX();
         int delta = lastX - x;

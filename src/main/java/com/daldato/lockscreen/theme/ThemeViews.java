@@ -94,9 +94,9 @@ public class ThemeViews implements View.OnClickListener, SlideListener {
     }
 
     @Override
-    public void onPageScrolled(SlideView slideView, int index, int scrollX) {
+    public void onPageScrolled(SlideView slideView, int state, int position) {
         if (slideListener != null) {
-            slideListener.onPageScrolled(slideView, index, scrollX);
+            slideListener.onPageScrolled(slideView, state, position);
         }
     }
 }
