@@ -64,11 +64,11 @@ public class SettingsActivity extends PreferenceActivity {
         if (id == DOWNLOAD_DIALOG) {
             // without a launcher the settings are of no use: leave after the download starts
             builder.setTitle(R.string.check_dxhome).setMessage(R.string.check_dxhome_info)
-                .setPositiveButton(R.string.download, new SdcardExitDialogListener(this))
+                .setPositiveButton(R.string.download, new DownloadFinishDialogListener(this))
                 .setNegativeButton(R.string.cancel, new CancelDialogListener(this));
         } else {
             builder.setTitle(R.string.old_dxhome).setMessage(R.string.old_dxhome_info)
-                .setPositiveButton(R.string.download, new SdcardRetryDialogListener(this))
+                .setPositiveButton(R.string.download, new DownloadDialogListener(this))
                 .setNegativeButton(R.string.cancel, new DismissDialogListener(this));
         }
         return builder.create();

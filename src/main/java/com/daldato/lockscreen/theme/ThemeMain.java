@@ -511,7 +511,7 @@ public class ThemeMain extends Activity implements View.OnClickListener, SlideLi
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.check_iphone_dxhome_info).setTitle(
                 R.string.check_iphone_dxhome).setCancelable(true).setIcon(R.drawable.dx_home)
-                .setPositiveButton(R.string.download, new SdcardErrorExitListener(this));
+                .setPositiveButton(R.string.download, new FallbackDownloadListener(this));
 
         final AlertDialog alert = builder.create();
         return alert;
@@ -525,7 +525,7 @@ public class ThemeMain extends Activity implements View.OnClickListener, SlideLi
                 .setCancelable(true)
                 .setIcon(R.drawable.dx_home)
                 .setNegativeButton(R.string.cancel, new NoOpDialogListener(this))
-                .setPositiveButton(R.string.download, new SdcardErrorListener(this));
+                .setPositiveButton(R.string.download, new LauncherDownloadListener(this));
         final AlertDialog alert = builder.create();
         return alert;
     }

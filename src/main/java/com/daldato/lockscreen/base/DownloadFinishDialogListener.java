@@ -5,18 +5,18 @@ import android.content.DialogInterface;
 import com.daldato.app.theme.dx_theme.themeapp.R;
 import com.daldato.lockscreen_sdk.LockScreenUtils;
 
-class SdcardExitDialogListener implements DialogInterface.OnClickListener {
+class DownloadFinishDialogListener implements DialogInterface.OnClickListener {
 
     final SettingsActivity settingsActivity;
 
-    SdcardExitDialogListener(SettingsActivity settingsActivity) {
+    DownloadFinishDialogListener(SettingsActivity settingsActivity) {
         this.settingsActivity = settingsActivity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String sdcardState = settingsActivity.getDownloadUrl();
-        LockScreenUtils.downloadApk(settingsActivity, sdcardState,
+        String url = settingsActivity.getDownloadUrl();
+        LockScreenUtils.downloadApk(settingsActivity, url,
             settingsActivity.getString(R.string.sdcard_not_available));
         settingsActivity.finish();
     }
