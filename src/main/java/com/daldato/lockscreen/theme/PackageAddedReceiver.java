@@ -20,7 +20,7 @@ class PackageAddedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String pkg = intent.getData() != null ? intent.getData().getSchemeSpecificPart() : null;
-        ArrayList launchers = ThemeMain.queryPackagesForAction(context, "com.daldato.dxhome.LAUNCHER");
+        ArrayList<String> launchers = ThemeMain.queryPackagesForAction(context, "com.daldato.dxhome.LAUNCHER");
         if ("com.daldato.dxhome".equals(pkg) || (launchers != null && launchers.contains(pkg))) {
             // detectLauncher resets applyDirectly, so it runs first.
             activity.detectLauncher();

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -63,7 +62,7 @@ public class ThemeMain extends Activity implements View.OnClickListener, SlideLi
      * page is currentPage - 1.
      */
     protected int currentPage = 1;
-    private ArrayList pageViews = new ArrayList();
+    private ArrayList<ImageView> pageViews = new ArrayList<ImageView>();
     private TextView installHint;
     private boolean menuKeyDown = false;
     ProgressDialog progressDialog = null;
@@ -96,7 +95,7 @@ public class ThemeMain extends Activity implements View.OnClickListener, SlideLi
 
         // queryPackagesForAction returns null rather than an empty list when nothing matches,
         // hence the null check.
-        ArrayList availablePackages = ThemeMain.queryPackagesForAction(this, "daldato.intent.action.ThemeDetails");
+        ArrayList<String> availablePackages = ThemeMain.queryPackagesForAction(this, "daldato.intent.action.ThemeDetails");
         if (availablePackages != null) {
             // When both packages handle the action, the first one wins. Returning here skips
             // registerReceiver, which is why onDestroy wraps unregisterReceiver in a try.
@@ -245,10 +244,8 @@ public class ThemeMain extends Activity implements View.OnClickListener, SlideLi
         }
 
         // launcherCode is appended without URL encoding.
-        String url =
-                "https://downloads.example/launcher/download?" + "themelc=" + launcherCode + "&"
-                        + "themevc=" + version;
-        return url;
+        return "https://downloads.example/launcher/download?" + "themelc=" + launcherCode + "&"
+                + "themevc=" + version;
     }
 
     /**
@@ -274,10 +271,10 @@ public class ThemeMain extends Activity implements View.OnClickListener, SlideLi
      * True when any activity handles the launcher action, whichever package provides it.
      */
     public static boolean isLauncherActionInstalled(Context context) {
-        Intent details = new Intent();
-        details.setAction("com.daldato.dxhome.LAUNCHER");
+        Intent intent = new Intent();
+        intent.setAction("com.daldato.dxhome.LAUNCHER");
         PackageManager pm = context.getPackageManager();
-        List<ResolveInfo> infos = pm.queryIntentActivities(details, 0);
+        List<ResolveInfo> infos = pm.queryIntentActivities(intent, 0);
         return infos.size() > 0;
     }
 
@@ -285,10 +282,10 @@ public class ThemeMain extends Activity implements View.OnClickListener, SlideLi
      * True only when that exact Launcher class exists in that exact package.
      */
     public static boolean isLauncherComponentInstalled(Context context) {
-        Intent details = new Intent();
+        Intent intent = new Intent();
         PackageManager pm = context.getPackageManager();
-        details.setClassName("com.daldato.dxhome", "com.daldato.launcher2.Launcher");
-        List<ResolveInfo> infos = pm.queryIntentActivities(details, 0);
+        intent.setClassName("com.daldato.dxhome", "com.daldato.launcher2.Launcher");
+        List<ResolveInfo> infos = pm.queryIntentActivities(intent, 0);
         return infos.size() > 0;
     }
 
@@ -302,7 +299,7 @@ public class ThemeMain extends Activity implements View.OnClickListener, SlideLi
         if (idx < 0 || idx >= layout.slideView.getChildCount()) {
             return;
         }
-        Bitmap newBitmap = theme.previews[idx % 10];
+        Bitmap slotBitmap = theme.previews[idx % 10];
         int lastIdx = theme.previewIndexes[idx % 10];
         // This page already shows the slot's bitmap, so there is nothing to do.
         if (lastIdx == idx) {
@@ -311,18 +308,18 @@ public class ThemeMain extends Activity implements View.OnClickListener, SlideLi
         // Detach the bitmap from the slot's previous page so one bitmap is never shown on two
         // pages.
         if (lastIdx != -1) {
-            ((ImageView)pageViews.get(lastIdx)).setImageBitmap(null);
+            pageViews.get(lastIdx).setImageBitmap(null);
         }
         theme.previewIndexes[idx % 10] = idx;
-        ImageView view = ((ImageView)pageViews.get(idx));
-        view.setImageBitmap(newBitmap);
+        ImageView view = pageViews.get(idx);
+        view.setImageBitmap(slotBitmap);
         stretchImage(view);
         // If the overridable stretchImage replaced the bitmap, the new one goes into the slot and
         // the old one is recycled, so only one copy stays alive.
-        Bitmap bitmapNew = ((BitmapDrawable)view.getDrawable()).getBitmap();
-        if (bitmapNew != newBitmap) {
-            theme.previews[idx % 10] = bitmapNew;
-            newBitmap.recycle();
+        Bitmap shownBitmap = ((BitmapDrawable)view.getDrawable()).getBitmap();
+        if (shownBitmap != slotBitmap) {
+            theme.previews[idx % 10] = shownBitmap;
+            slotBitmap.recycle();
         }
     }
 
@@ -513,8 +510,7 @@ public class ThemeMain extends Activity implements View.OnClickListener, SlideLi
                 R.string.check_iphone_dxhome).setCancelable(true).setIcon(R.drawable.dx_home)
                 .setPositiveButton(R.string.download, new FallbackDownloadListener(this));
 
-        final AlertDialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
     private Dialog createOldDxHomeDialog() {
@@ -526,8 +522,7 @@ public class ThemeMain extends Activity implements View.OnClickListener, SlideLi
                 .setIcon(R.drawable.dx_home)
                 .setNegativeButton(R.string.cancel, new NoOpDialogListener(this))
                 .setPositiveButton(R.string.download, new LauncherDownloadListener(this));
-        final AlertDialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
     private Dialog createDxHomeCheckDialog() {
@@ -536,8 +531,7 @@ public class ThemeMain extends Activity implements View.OnClickListener, SlideLi
                 .setCancelable(true).setIcon(R.drawable.dx_home)
                 .setPositiveButton(R.string.download, new SaveThemeListener(this));
 
-        final AlertDialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
     private Dialog createInvalidThemeDialog() {
@@ -546,8 +540,7 @@ public class ThemeMain extends Activity implements View.OnClickListener, SlideLi
                 .setCancelable(true).setIcon(R.drawable.dx_home)
                 .setPositiveButton(R.string.ok, new FinishDialogListener(this));
 
-        final AlertDialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
     /**
@@ -627,9 +620,9 @@ public class ThemeMain extends Activity implements View.OnClickListener, SlideLi
         // save the last apply time
         SharedPreferences launcherPref = context.getSharedPreferences(context.getPackageName(),
                 Context.MODE_WORLD_READABLE);
-        SharedPreferences.Editor launcherRef = launcherPref.edit();
-        launcherRef.putLong("time", System.currentTimeMillis());
-        launcherRef.commit();
+        SharedPreferences.Editor launcherEditor = launcherPref.edit();
+        launcherEditor.putLong("time", System.currentTimeMillis());
+        launcherEditor.commit();
 
         // save the last apply time for dx-theme
         SharedPreferences preference = context.getSharedPreferences("dx-theme",
@@ -773,12 +766,10 @@ public class ThemeMain extends Activity implements View.OnClickListener, SlideLi
         sendBroadcast(intent);
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(R.string.applying_theme_title);
-        CharSequence msg = getResources().getString(R.string.applying_theme_message);
-        progressDialog.setMessage(msg);
+        progressDialog.setMessage(getResources().getString(R.string.applying_theme_message));
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
-        DialogInterface.OnKeyListener l = new SearchKeyListener(this);
-        progressDialog.setOnKeyListener(l);
+        progressDialog.setOnKeyListener(new SearchKeyListener(this));
         progressDialog.show();
         finish();
     }
@@ -873,12 +864,12 @@ public class ThemeMain extends Activity implements View.OnClickListener, SlideLi
      * Returns the package of every matching activity, so a package with several matches appears
      * more than once. Returns null instead of an empty list.
      */
-    public static ArrayList queryPackagesForAction(Context context, String action) {
+    public static ArrayList<String> queryPackagesForAction(Context context, String action) {
         PackageManager packageManager = context.getPackageManager();
         Intent intent = new Intent();
         intent.setAction(action);
         List<ResolveInfo> infos = packageManager.queryIntentActivities(intent, 0);
-        ArrayList pkglist = new ArrayList(infos.size());
+        ArrayList<String> pkglist = new ArrayList<String>(infos.size());
         if (infos.size() > 0) {
             for (ResolveInfo info : infos) {
                 pkglist.add(info.activityInfo.packageName);
