@@ -17,10 +17,8 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.daldato.app.theme.dx_theme.lockscreen.R;
-import com.daldato.appupdate.InstallListener;
 import com.daldato.appupdate.UpdateConfig;
 import com.daldato.appupdate.UpdateInfo;
-import com.daldato.appupdate.UpdateListener;
 import com.daldato.appupdate.UpdateManager;
 import com.daldato.lockscreen_sdk.SdkUtils;
 
@@ -160,10 +158,10 @@ public class DXUpdateLauncher extends BroadcastReceiver {
                 ",getLastHandleAvailableDay=" + getLastHandleAvailableTime(context) +
                 ",mUpdateNoAskingAgain=" + noAskAgain);
 
-        this.newVersionName = newVersionName;
-        this.updateDescription = description;
-        this.updatePriority = priority;
-        this.newVersionCode = newVersionCode;
+        DXUpdateLauncher.newVersionName = newVersionName;
+        DXUpdateLauncher.updateDescription = description;
+        DXUpdateLauncher.updatePriority = priority;
+        DXUpdateLauncher.newVersionCode = newVersionCode;
 
         // display a notification
 
@@ -175,7 +173,7 @@ public class DXUpdateLauncher extends BroadcastReceiver {
             // the user asked not to be asked again about this version, ignore
         } else if (shouldShowAvailable(priority)) {
             // judge whether show the update
-            showAvailableNotification(priority, description, priority, description);
+            showAvailableNotification(newVersionCode, newVersionName, priority, description);
         }
     }
 
@@ -218,12 +216,12 @@ public class DXUpdateLauncher extends BroadcastReceiver {
     }
 
     public static long getLastHandleAvailableTime(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), android.content.Context.MODE_WORLD_READABLE);
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_WORLD_READABLE);
         return prefs.getLong("pref_last_handle_available_time", 0);
     }
 
     public static void saveLastHandleAvailableTime(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), android.content.Context.MODE_WORLD_READABLE);
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_WORLD_READABLE);
         prefs.edit().putLong("pref_last_handle_available_time", System.currentTimeMillis()).commit();
 
     }
@@ -282,8 +280,8 @@ public class DXUpdateLauncher extends BroadcastReceiver {
             log("onReceive:" + action);
 
             // only handle broadcasts addressed to this package
-            String package_name = intent.getStringExtra("PACKAGE_NAME");
-            if (!context.getPackageName().equals(package_name)) {
+            String packageName = intent.getStringExtra("PACKAGE_NAME");
+            if (!context.getPackageName().equals(packageName)) {
                 return;
             }
 
@@ -353,7 +351,7 @@ public class DXUpdateLauncher extends BroadcastReceiver {
         if (downloadComplete) {
             cancelDownloadNotification();
             if (success) {
-                UpdateManager.getInstance(context.getApplicationContext()).installUpdate((InstallListener) null);
+                UpdateManager.getInstance(context.getApplicationContext()).installUpdate(null);
             } else {
                 if (result != 1) {
                     showDownloadError(result);
@@ -455,8 +453,8 @@ public class DXUpdateLauncher extends BroadcastReceiver {
     public void handleLaterClicked(boolean noAskAgain) {
         if (!isMustUpdate()) {
             // save user's doNotAskAgainCheck setting
-            this.noAskAgain = noAskAgain;
-            this.noAskAgainVersion = newVersionCode;
+            DXUpdateLauncher.noAskAgain = noAskAgain;
+            noAskAgainVersion = newVersionCode;
             saveNoAskAgain(noAskAgain, newVersionCode);
         } else {
             // Show the status bar notification within which
@@ -466,10 +464,10 @@ public class DXUpdateLauncher extends BroadcastReceiver {
     }
 
     private void saveNoAskAgain(boolean noAskAgain, int newVersionCode) {
-        SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), android.content.Context.MODE_WORLD_READABLE);
+        SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_WORLD_READABLE);
         SharedPreferences.Editor ed = sp.edit();
-        ed.putBoolean("UPDATE_NOASKIING_AGAIN", this.noAskAgain);
-        ed.putInt("UPDATE_NOASKIING_AGAIN_VERSION", this.noAskAgainVersion);
+        ed.putBoolean("UPDATE_NOASKIING_AGAIN", noAskAgain);
+        ed.putInt("UPDATE_NOASKIING_AGAIN_VERSION", newVersionCode);
         ed.commit();
     }
 
@@ -529,22 +527,22 @@ public class DXUpdateLauncher extends BroadcastReceiver {
         // 先把强升的通知拿掉
         cancelMustUpdateNotification();
         if (!updateManager.needsDownload()) {
-            updateManager.installUpdate((InstallListener) null);
+            updateManager.installUpdate(null);
             downloadInProgress = false;
         } else {
-            updateManager.downloadUpdate((UpdateListener) updateCallback);
+            updateManager.downloadUpdate(updateCallback);
         }
     }
 
     public boolean hasNewerVersion() {
 
         if (newVersionCode == 0) {
-            UpdateInfo buf = updateManager.getUpdateInfo();
-            if (buf != null) {
-                newVersionCode = buf.versionCode;
-                newVersionName = buf.versionName;
-                updatePriority = buf.priority;
-                updateDescription = buf.description;
+            UpdateInfo info = updateManager.getUpdateInfo();
+            if (info != null) {
+                newVersionCode = info.versionCode;
+                newVersionName = info.versionName;
+                updatePriority = info.priority;
+                updateDescription = info.description;
             }
         }
 
@@ -553,9 +551,9 @@ public class DXUpdateLauncher extends BroadcastReceiver {
 
     public void checkAndNotifyUpdate() {
         if (hasNewerVersion()) {
-            UpdateInfo buf = updateManager.getUpdateInfo();
-            if (buf != null) {
-                handleAvailableUpdate(buf.versionCode, buf.versionName, buf.priority, buf.description);
+            UpdateInfo info = updateManager.getUpdateInfo();
+            if (info != null) {
+                handleAvailableUpdate(info.versionCode, info.versionName, info.priority, info.description);
             }
         }
     }

@@ -30,17 +30,17 @@ public class DownloadAskActivity extends Activity {
 
         Intent intent = getIntent();
         if (intent != null) {
-            boolean is_activity_start_from_notification = intent.getBooleanExtra("activity_start_from_notification", false);
-            if (is_activity_start_from_notification) {
+            boolean startedFromNotification = intent.getBooleanExtra("activity_start_from_notification", false);
+            if (startedFromNotification) {
 
                 UpdateManager.getInstance(this).reportEvent("dl-stu");
 
             }
         }
 
-        String packageName = getString(R.string.app_show_name);
+        String appName = getString(R.string.app_show_name);
         TextView title = (TextView) findViewById(R.id.title);
-        title.setText(getString(R.string.update_title, packageName));
+        title.setText(getString(R.string.update_title, appName));
 
         TextView message = (TextView) this.findViewById(R.id.message);
         message.setText(getString(R.string.update_must_update_msg, DXUpdateLauncher.newVersionName) + "\n" + DXUpdateLauncher.updateDescription);
