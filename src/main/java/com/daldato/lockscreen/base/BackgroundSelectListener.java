@@ -21,7 +21,7 @@ class BackgroundSelectListener implements BackgroundSelectCallback {
         String type = SettingsActivity.getBackgroundType(settingsActivity.getApplicationContext());
         if (!"2".equals(type)) {
             settingsActivity.lastBackgroundType = type;
-            Toast.makeText(settingsActivity.getApplicationContext(), R.string.pref_select_background_success, 0).show();
+            Toast.makeText(settingsActivity.getApplicationContext(), R.string.pref_select_background_success, Toast.LENGTH_SHORT).show();
         } else {
             settingsActivity.onCustomBackgroundSelected();
         }

@@ -2,6 +2,8 @@ package com.daldato.lockscreen.base;
 
 import android.preference.Preference;
 
+import com.daldato.lockscreen.details.DetailsActivity;
+
 class SettingsPreferenceClickListener implements Preference.OnPreferenceClickListener {
 
     final SettingsActivity settingsActivity;
@@ -12,7 +14,7 @@ class SettingsPreferenceClickListener implements Preference.OnPreferenceClickLis
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        com.daldato.lockscreen.details.DetailsActivity.handleUseClick(settingsActivity);
+        DetailsActivity.handleUseClick(settingsActivity);
         return false;
     }
 

@@ -64,8 +64,7 @@ public class DetailsActivity extends Activity {
                .setIcon(R.drawable.dx_home)
                .setPositiveButton(R.string.download,
                        new DownloadDialogClickListener(context));
-        final AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     public static void showDxHomeDialog(Context context, String packageName) {
@@ -81,8 +80,7 @@ public class DetailsActivity extends Activity {
             .setNegativeButton(R.string.cancel, new CancelDialogClickListener())
             .setPositiveButton(R.string.download,
                 new DxHomeDownloadClickListener(context, packageName));
-        final AlertDialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
     public static String getDxHomeDownloadUrl(String pkgName) {

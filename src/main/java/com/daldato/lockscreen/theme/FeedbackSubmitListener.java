@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.daldato.app.theme.dx_theme.A0JiltTzUtZwbEN.R;
+import com.daldato.dxservice.core.FeedbackReporter;
 
 /**
  * Submit handler: sends one report per checked option, plus one for non-empty typed text.
@@ -28,12 +29,12 @@ class FeedbackSubmitListener implements View.OnClickListener {
                 // Each item is a Boolean whose index matches adapter.names.
                 boolean checked = (Boolean) (activity.adapter.getItem(i));
                 if (checked) {
-                    com.daldato.dxservice.core.FeedbackReporter.report(activity, activity.feedbackType, null, activity.adapter.names[i], null);
+                    FeedbackReporter.report(activity, activity.feedbackType, null, activity.adapter.names[i], null);
                 }
             }
             if (content != null && !content.equals("")) { // has input content
                 // send the typed feedback
-                com.daldato.dxservice.core.FeedbackReporter.report(activity, activity.feedbackType, null, content, null);
+                FeedbackReporter.report(activity, activity.feedbackType, null, content, null);
 
             }
         } catch (Exception e) {

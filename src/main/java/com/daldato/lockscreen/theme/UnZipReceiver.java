@@ -58,8 +58,7 @@ public class UnZipReceiver extends BroadcastReceiver {
      * A failing entry is logged and skipped while the rest continue; the finished flag is still
      * set afterwards.
      */
-    private void unzipStream(InputStream is, String dir) {
-        InputStream in = is;
+    private void unzipStream(InputStream in, String dir) {
         try {
             ZipInputStream zin = new ZipInputStream(new BufferedInputStream(in));
             ZipEntry ze = null;
@@ -100,10 +99,10 @@ public class UnZipReceiver extends BroadcastReceiver {
 
             // Reached only after the whole stream is read; an exception outside the entry loop
             // skips both the flag and the broadcast.
-            SharedPreferences unZipedSP = appContext.getSharedPreferences("unzip_data_pre", Context.MODE_WORLD_READABLE);
-            SharedPreferences.Editor e = unZipedSP.edit();
-            e.putBoolean("hasUnziped", true);
-            e.commit();
+            SharedPreferences unzipPrefs = appContext.getSharedPreferences("unzip_data_pre", Context.MODE_WORLD_READABLE);
+            SharedPreferences.Editor editor = unzipPrefs.edit();
+            editor.putBoolean("hasUnziped", true);
+            editor.commit();
 
             // notify that unzipping has finished
             Intent intent = new Intent();

@@ -129,7 +129,7 @@ public class DXClassicBatteryView extends LinearLayout {
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) batteryCurrent
                         .getLayoutParams();
                 lp.leftMargin = batteryCurrentLeft;
-                batteryCurrent.setLayoutParams(batteryCurrent.getLayoutParams());
+                batteryCurrent.setLayoutParams(lp);
                 batteryCurrent.setVisibility(VISIBLE);
                 batteryCurrent.requestLayout();
             }
